@@ -3,7 +3,7 @@
  *   OperationRunner STORE.json REQUEST.json
  * STORE.json holds the store ({"entity": [records]}); it is read, the operation runs, and the
  * store is written back. REQUEST.json: {"entity": ..., "operation": ..., "option": {...},
- * "data": [records]}. A record whose id is stored is loaded and the given fields are set on it;
+ * "data": [records]}; an option given as an object or array is passed on as its JSON text. A record whose id is stored is loaded and the given fields are set on it;
  * any other record is new. The operation result is printed as JSON.
  */
 package kd.bos.service.operation;
@@ -70,7 +70,8 @@ public final class OperationRunner {
     public static OperationResult run(JsonNode request) {
         String entityName = request.path("entity").asText();
         OperateOption option = OperateOption.create();
-        request.path("option").fields().forEachRemaining(variable -> option.setVariableValue(variable.getKey(), variable.getValue().asText()));
+        request.path("option").fields().forEachRemaining(variable -> option.setVariableValue(variable.getKey(),
+                variable.getValue().isValueNode() ? variable.getValue().asText() : variable.getValue().toString()));
         List<DynamicObject> dataEntities = new ArrayList<>();
         for (JsonNode recordJson : request.path("data")) {
             DynamicObject stored = InMemoryStore.load(entityName, recordJson.path("id").asLong());
