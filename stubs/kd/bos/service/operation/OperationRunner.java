@@ -3,8 +3,9 @@
  *   OperationRunner STORE.json REQUEST.json
  * STORE.json holds the store ({"entity": [records]}); it is read, the operation runs, and the
  * store is written back. REQUEST.json: {"entity": ..., "operation": ..., "option": {...},
- * "data": [records]}; an option given as an object or array is passed on as its JSON text. A record whose id is stored is loaded and the given fields are set on it;
- * any other record is new. The operation result is printed as JSON.
+ * "data": [records]}; an option given as an object or array is passed on as its JSON text. A
+ * record whose id is stored is loaded and the given fields are set on it; any other record is
+ * new. The operation result is printed as JSON.
  */
 package kd.bos.service.operation;
 
