@@ -2,11 +2,11 @@
  * Stand-in for the host platform's operation pipeline. The plug-ins bound to (entity, operation)
  * in the registry operations.properties each get the option and entity type, then
  * onPreparePropertys, onAddValidators and initialize. Every validator then runs over the records
- * still without error. Then come beforeExecuteOperationTransaction, ids for the new records
- * that will be stored, beginOperationTransaction, the persisting step (save: store; submit: status B and store; audit: status C and store; delete:
- * remove; any other key: nothing), endOperationTransaction, afterExecuteOperationTransaction and
- * onReturnOperation. An exception from the transaction steps restores the store and fails the
- * whole operation with its message.
+ * still without error. Then come beforeExecuteOperationTransaction, ids for the new records that
+ * will be stored, beginOperationTransaction, the persisting step (save: store; submit: status B
+ * and store; audit: status C and store; delete: remove; any other key: nothing),
+ * endOperationTransaction, afterExecuteOperationTransaction and onReturnOperation. An exception
+ * from the transaction steps restores the store and fails the whole operation with its message.
  */
 package kd.bos.service.operation;
 
