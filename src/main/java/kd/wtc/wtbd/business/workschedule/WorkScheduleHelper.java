@@ -5,12 +5,17 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbd.business.hp.HpHolidayCalculateService;
+import kd.wtc.wtbd.common.entity.workschedule.WorkSchHolidayParam;
 import kd.wtc.wtbd.common.entity.workschedule.WorkScheduleEntryGenParam;
 import kd.wtc.wtbd.common.entity.workschedule.WorkScheduleNewEntry;
 import kd.wtc.wtbs.common.enums.DateAttribute;
@@ -21,7 +26,9 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  * 工作日程表明细生成与日期类型调整
  * <ul>
  *   <li>日期类型：日历生成规则(wtbd_calendarmodel)的wrokdaysetmode为B时，按cycperiodtxt（逗号分隔的0/1，1为工作日）
- *   自基准日期起循环；否则周一至周五为工作日。工作日/休息日的日期类型取日期属性为工作日/休息日的日期类型(wtbd_datetype)</li>
+ *   自基准日期起循环；否则周一至周五为工作日。工作日/休息日的日期类型取日期属性为工作日/休息日的日期类型(wtbd_datetype)；
+ *   节假方案日期信息(wtbd_holidayportfolioinfo)中当天有假期时，取首个假期(wtbd_holiday)的日期类型，日期属性为节假日，
+ *   假期id以逗号拼接</li>
  *   <li>班次：轮班规则(wtbd_shiftmode)的entryentity分录按顺序为周期，每行的shift为当天班次；cyclemode为w时按星期取行
  *   （第1行星期一……第7行星期日），否则自基准日期起循环</li>
  * </ul>
@@ -52,6 +59,8 @@ public final class WorkScheduleHelper {
         boolean byWeek = shiftMode != null && CYCLE_BY_WEEK.equals(shiftMode.getString("cyclemode"));
         long workDayTypeId = getDateTypeId(DateAttribute.WORKDAY);
         long restDayTypeId = getDateTypeId(DateAttribute.RESTDAY);
+        Map<Date, List<Long>> holidayMap = groupHoliday(param);
+        Map<Long, Long> holidayDateTypeMap = getHolidayDateTypeMap(holidayMap);
 
         List<WorkScheduleNewEntry> entries = new ArrayList<>(16);
         for (LocalDate day = startDay; !day.isAfter(endDay); day = day.plusDays(1)) {
@@ -67,6 +76,12 @@ public final class WorkScheduleHelper {
             entry.setEtimezoneid(param.getTimezoneId());
             entry.setDateTypeId(workDay ? workDayTypeId : restDayTypeId);
             entry.setDatePropertyId(workDay ? DateAttribute.WORKDAY.getId() : DateAttribute.RESTDAY.getId());
+            List<Long> holidayIds = holidayMap.get(entry.getWorkDate());
+            if (holidayIds != null && !holidayIds.isEmpty()) {
+                entry.setDateTypeId(holidayDateTypeMap.getOrDefault(holidayIds.get(0), 0L));
+                entry.setDatePropertyId(DateAttribute.HOLIDAY.getId());
+                entry.setHolidayId(holidayIds.stream().map(String::valueOf).collect(Collectors.joining(",")));
+            }
             int rowIndex = byWeek ? weekDay - 1
                     : shiftRows.isEmpty() ? 0 : (int) Math.floorMod(daysFromBase, (long) shiftRows.size());
             if (rowIndex < shiftRows.size()) {
@@ -116,6 +131,39 @@ public final class WorkScheduleHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * 工作日程表节假方案在生成范围内的假期：日期（当天开始时间） -> 假期id
+     */
+    private static Map<Date, List<Long>> groupHoliday(WorkScheduleEntryGenParam param) {
+        List<Long> hpIds = param.getHolidayPortfolioIds();
+        if (hpIds == null || hpIds.isEmpty()) {
+            return new HashMap<>(0);
+        }
+        DynamicObject[] infoDys = new HRBaseServiceHelper("wtbd_holidayportfolioinfo").loadDynamicObjectArray(
+                new QFilter[]{new QFilter("hp", "in", hpIds)});
+        WorkSchHolidayParam holidayParam = new WorkSchHolidayParam();
+        holidayParam.setHolidayPortFolioIds(hpIds);
+        holidayParam.setStartDate(param.getGenStartTime());
+        holidayParam.setEndDate(param.getGenEndTime());
+        return new HpHolidayCalculateService().groupHoliday(holidayParam, infoDys);
+    }
+
+    /**
+     * 假期id -> 假期的日期类型id
+     */
+    private static Map<Long, Long> getHolidayDateTypeMap(Map<Date, List<Long>> holidayMap) {
+        Object[] holidayIds = holidayMap.values().stream().flatMap(List::stream).distinct().toArray();
+        if (holidayIds.length == 0) {
+            return new HashMap<>(0);
+        }
+        DynamicObject[] holidayDys = new HRBaseServiceHelper("wtbd_holiday").loadDynamicObjectArray(holidayIds);
+        Map<Long, Long> result = new HashMap<>(holidayDys.length);
+        for (DynamicObject holidayDy : holidayDys) {
+            result.put(holidayDy.getLong("id"), holidayDy.getLong("datetype.id"));
+        }
+        return result;
     }
 
     /**
