@@ -53,14 +53,15 @@ public class ShiftTransValidator extends HRDataBaseValidator {
         // 创建待导入的休息时段的动态对象
         List<DynamicObject> sourceBreakTime = BreakTimeCommonService.generateBreakTimeDy(breakTimeVoList);
         // 查询存在的休息时段
-        sourceBreakTime.addAll(BreakTimeCommonService.filterExistData(sourceBreakTime).values());
-        // The existing records from filterExistData are appended after the generated ones, and on
-        // a duplicate key the later object wins. So in both lookups an existing record replaces a
-        // generated one that has the same number or name.
+        Map<Long, DynamicObject> existBreakTimeDyMap = BreakTimeCommonService.filterExistData(sourceBreakTime);
+        sourceBreakTime.addAll(existBreakTimeDyMap.values());
+        // The existing records from filterExistData are appended after the generated ones. A
+        // generated record that matches a stored one by number or name stands for that stored
+        // record in both lookups, so a shift is only linked to break times that are stored.
         Map<String, DynamicObject> existBreakTimeDyNumberMap = sourceBreakTime.stream()
-                .collect(Collectors.toMap(breakTimeDy -> breakTimeDy.getString("number"), breakTimeDy -> breakTimeDy, (existing, replacement) -> replacement));
+                .collect(Collectors.toMap(breakTimeDy -> breakTimeDy.getString("number"), breakTimeDy -> existBreakTimeDyMap.getOrDefault(breakTimeDy.getLong("id"), breakTimeDy), (existing, replacement) -> replacement));
         Map<String, DynamicObject> existBreakTimeDyNameMap = sourceBreakTime.stream()
-                .collect(Collectors.toMap(breakTimeDy -> breakTimeDy.getString("name"), breakTimeDy -> breakTimeDy, (existing, replacement) -> replacement));
+                .collect(Collectors.toMap(breakTimeDy -> breakTimeDy.getString("name"), breakTimeDy -> existBreakTimeDyMap.getOrDefault(breakTimeDy.getLong("id"), breakTimeDy), (existing, replacement) -> replacement));
 
         List<DynamicObject> shiftDyList = new ArrayList<>(getDataEntities().length);
         //新建班次，-》原班次 ，班次id映射
