@@ -2,11 +2,11 @@
  * Stand-in for the host platform's operation pipeline. The plug-ins bound to (entity, operation)
  * in the registry operations.properties each get the option and entity type, then
  * onPreparePropertys, onAddValidators and initialize. Every validator then runs over the records
- * still without error. Then come beforeExecuteOperationTransaction, beginOperationTransaction, the
- * persisting step (save: store; submit: status B and store; audit: status C and store; delete:
- * remove; any other key: nothing), endOperationTransaction, afterExecuteOperationTransaction and
- * onReturnOperation. An exception from the transaction steps restores the store and fails the
- * whole operation with its message.
+ * still without error. Then come beforeExecuteOperationTransaction, new ids for new records (save,
+ * submit, audit), beginOperationTransaction, the persisting step (save: store; submit: status B
+ * and store; audit: status C and store; delete: remove; any other key: nothing),
+ * endOperationTransaction, afterExecuteOperationTransaction and onReturnOperation. An exception
+ * from the transaction steps restores the store and fails the whole operation with its message.
  */
 package kd.bos.service.operation;
 
@@ -33,6 +33,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.entity.plugin.args.InitOperationArgs;
 import kd.bos.entity.plugin.args.ReturnOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.id.IDService;
 import kd.bos.orm.InMemoryStore;
 
 public class OperationServiceImpl {
@@ -81,6 +82,7 @@ public class OperationServiceImpl {
             Map<String, Map<Long, DynamicObject>> snapshot = InMemoryStore.snapshot();
             try {
                 plugIns.forEach(p -> p.beforeExecuteOperationTransaction(new BeforeOperationArgs(opKey, valid)));
+                giveNewIds(opKey, valid);
                 plugIns.forEach(p -> p.beginOperationTransaction(new BeginOperationTransactionArgs(opKey, valid)));
                 persist(opKey, valid);
                 plugIns.forEach(p -> p.endOperationTransaction(new EndOperationTransactionArgs(opKey, valid)));
@@ -96,6 +98,17 @@ public class OperationServiceImpl {
         }
         plugIns.forEach(p -> p.onReturnOperation(new ReturnOperationArgs(result)));
         return result;
+    }
+
+    /** New records of a persisting operation get their ids before the transaction steps run. */
+    private static void giveNewIds(String opKey, DynamicObject[] dataEntities) {
+        if ("save".equals(opKey) || "submit".equals(opKey) || "audit".equals(opKey)) {
+            for (DynamicObject dataEntity : dataEntities) {
+                if (dataEntity.getLong("id") == 0L) {
+                    dataEntity.set("id", IDService.get().genLongId());
+                }
+            }
+        }
     }
 
     private static void persist(String opKey, DynamicObject[] dataEntities) {
