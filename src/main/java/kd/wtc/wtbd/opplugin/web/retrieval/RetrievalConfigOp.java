@@ -67,7 +67,7 @@ public final class RetrievalConfigOp extends HRDataBaseOp {
         List<Long> pkIds = Arrays.stream(dataEntities).map(param -> param.getLong("id")).collect(Collectors.toList());
         switch (opKey) {
             case "save":
-                this.doSaveFetchConfigItem(args.getDataEntities()[0]);
+                Arrays.stream(dataEntities).forEach(this::doSaveFetchConfigItem);
                 break;
             case "delete":
                 // Each deleted configuration id is sent with a null item list, where save sends
