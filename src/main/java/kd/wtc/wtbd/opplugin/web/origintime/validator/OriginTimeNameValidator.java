@@ -1,7 +1,6 @@
 /*
- * Shared save check of the origin time settings: a name already used by another record of the
- * entity being saved is rejected; a record without a name is not compared. Subclasses with an entry
- * add their row checks through checkEntryRows.
+ * Shared save check of the origin time settings: the shared name rule (NameRepeatValidator).
+ * Subclasses with an entry add their row checks through checkEntryRows.
  */
 package kd.wtc.wtbd.opplugin.web.origintime.validator;
 
@@ -10,36 +9,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
+import kd.wtc.wtbd.opplugin.web.util.validator.NameRepeatValidator;
 
 /**
- * 原始时间设置-名称重复校验
+ * 原始时间设置-保存校验：名称不能重复，分录行校验
  */
-public class OriginTimeNameValidator extends HRDataBaseValidator {
-
-    @Override
-    public void validate() {
-        String entityKey = this.getEntityKey();
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entityKey);
-        for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
-            DynamicObject dy = dataEntity.getDataEntity();
-            String name = dy.getString("name");
-            if (HRStringUtils.isEmpty(name)) {
-                continue;
-            }
-            QFilter qFilter = new QFilter("name", "=", name);
-            qFilter.and(new QFilter("id", "!=", dy.getLong("id")));
-            if (helper.count(entityKey, qFilter.toArray()) > 0) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("名称“{0}”已存在，请修改。",
-                        "OriginTimeNameValidator_0", "wtc-wtbd-opplugin", name));
-            }
-        }
-    }
+public class OriginTimeNameValidator extends NameRepeatValidator {
 
     /**
      * 校验分录entryentity：每行必录字段，且两个字段的组合不能重复
