@@ -100,12 +100,18 @@ public class OperationServiceImpl {
         return result;
     }
 
-    /** New records that are about to be stored get their ids when the transaction begins. */
+    /**
+     * New records that are about to be stored get their ids when the transaction begins; a record
+     * of the HR history model (one with a boid) also takes it as its boid.
+     */
     private static void assignIds(String opKey, DynamicObject[] dataEntities) {
         if ("save".equals(opKey) || "submit".equals(opKey) || "audit".equals(opKey)) {
             for (DynamicObject dataEntity : dataEntities) {
                 if (dataEntity.getLong("id") == 0L) {
                     dataEntity.set("id", IDService.get().genLongId());
+                    if (dataEntity.containsProperty("boid") && dataEntity.getLong("boid") == 0L) {
+                        dataEntity.set("boid", dataEntity.getLong("id"));
+                    }
                 }
             }
         }
