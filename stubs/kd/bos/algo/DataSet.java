@@ -11,12 +11,10 @@ import java.util.Set;
 
 public class DataSet implements Iterator<Row>, AutoCloseable {
 
-    private final List<String> fields;
     private final List<Row> rows;
     private int position;
 
-    public DataSet(List<String> fields, List<Row> rows) {
-        this.fields = fields;
+    public DataSet(List<Row> rows) {
         this.rows = rows;
     }
 
@@ -47,11 +45,7 @@ public class DataSet implements Iterator<Row>, AutoCloseable {
         }
         List<Row> groupRows = new ArrayList<>(groups.size());
         groups.forEach(key -> groupRows.add(new Row(groupFieldList, key)));
-        return new GroupbyDataSet(new DataSet(groupFieldList, groupRows));
-    }
-
-    public List<String> getFields() {
-        return fields;
+        return new GroupbyDataSet(new DataSet(groupRows));
     }
 
     @Override

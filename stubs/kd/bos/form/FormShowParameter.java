@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's form parameters. There are no forms here: the view it creates
- * only holds a data model, so the project's code can run its import events.
+ * only has a data model, so the project's code can run its import events.
  */
 package kd.bos.form;
 
@@ -18,10 +18,6 @@ public class FormShowParameter {
         return parameter;
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
         this.formId = formId;
     }
@@ -31,7 +27,6 @@ public class FormShowParameter {
         return new IFormView() {
             @Override
             public void initialize(FormShowParameter parameter) {
-                model.setEntityName(parameter.getFormId());
             }
 
             @Override

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host platform's form data model: holds the record being edited and the
- * event proxy of the form's listeners.
+ * Stand-in for the host platform's form data model: the event proxy of the form's listeners.
  */
 package kd.bos.entity.datamodel;
 
@@ -9,17 +8,7 @@ import kd.bos.entity.datamodel.events.ModelEventProxy;
 
 public class IDataModel {
 
-    private String entityName;
-    private DynamicObject dataEntity;
     private final ModelEventProxy eventProxy = new ModelEventProxy();
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
-    public String getEntityName() {
-        return entityName;
-    }
 
     public void beginInit() {
     }
@@ -27,12 +16,8 @@ public class IDataModel {
     public void endInit() {
     }
 
+    /** The form would show the record; nothing here reads it back. */
     public void createNewData(DynamicObject dataEntity) {
-        this.dataEntity = dataEntity;
-    }
-
-    public DynamicObject getDataEntity() {
-        return dataEntity;
     }
 
     @SuppressWarnings("unchecked")

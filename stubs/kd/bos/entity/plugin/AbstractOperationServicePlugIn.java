@@ -6,7 +6,6 @@ package kd.bos.entity.plugin;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
@@ -46,9 +45,6 @@ public abstract class AbstractOperationServicePlugIn {
     }
 
     public void endOperationTransaction(EndOperationTransactionArgs e) {
-    }
-
-    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
     }
 
     public void onReturnOperation(ReturnOperationArgs e) {

@@ -5,7 +5,7 @@
  * still without error. Then come beforeExecuteOperationTransaction, ids for the new records that
  * will be stored, beginOperationTransaction, the persisting step (save: store; submit: status B
  * and store; audit: status C and store; delete: remove; any other key: nothing),
- * endOperationTransaction, afterExecuteOperationTransaction and onReturnOperation. An exception
+ * endOperationTransaction and onReturnOperation. An exception
  * from the transaction steps restores the store and fails the whole operation with its message.
  */
 package kd.bos.service.operation;
@@ -26,7 +26,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
-import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
@@ -55,7 +54,7 @@ public class OperationServiceImpl {
             AddValidatorsEventArgs addValidatorsArgs = new AddValidatorsEventArgs(dataEntities);
             plugIn.onAddValidators(addValidatorsArgs);
             validators.addAll(addValidatorsArgs.getValidators());
-            plugIn.initialize(new InitOperationArgs(opKey));
+            plugIn.initialize(new InitOperationArgs());
         }
 
         List<ExtendedDataEntity> passing = new ArrayList<>();
@@ -81,12 +80,11 @@ public class OperationServiceImpl {
         if (valid.length > 0) {
             Map<String, Map<Long, DynamicObject>> snapshot = InMemoryStore.snapshot();
             try {
-                plugIns.forEach(p -> p.beforeExecuteOperationTransaction(new BeforeOperationArgs(opKey, valid)));
+                plugIns.forEach(p -> p.beforeExecuteOperationTransaction(new BeforeOperationArgs(valid)));
                 assignIds(opKey, valid);
                 plugIns.forEach(p -> p.beginOperationTransaction(new BeginOperationTransactionArgs(opKey, valid)));
                 persist(opKey, valid);
-                plugIns.forEach(p -> p.endOperationTransaction(new EndOperationTransactionArgs(opKey, valid)));
-                plugIns.forEach(p -> p.afterExecuteOperationTransaction(new AfterOperationArgs(opKey, valid)));
+                plugIns.forEach(p -> p.endOperationTransaction(new EndOperationTransactionArgs(valid)));
                 for (DynamicObject dataEntity : valid) {
                     result.getSuccessPkIds().add(dataEntity.getPkValue());
                 }
@@ -96,7 +94,7 @@ public class OperationServiceImpl {
                 result.setMessage(e.getMessage() == null ? e.toString() : e.getMessage());
             }
         }
-        plugIns.forEach(p -> p.onReturnOperation(new ReturnOperationArgs(result)));
+        plugIns.forEach(p -> p.onReturnOperation(new ReturnOperationArgs()));
         return result;
     }
 

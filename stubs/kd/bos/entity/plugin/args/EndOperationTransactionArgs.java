@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: the operation key and the records that passed validation.
+ * Stand-in for the host platform: the records that passed validation.
  */
 package kd.bos.entity.plugin.args;
 
@@ -7,16 +7,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class EndOperationTransactionArgs {
 
-    private final String operationKey;
     private final DynamicObject[] dataEntities;
 
-    public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
+    public EndOperationTransactionArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 
     public DynamicObject[] getDataEntities() {

@@ -1,19 +1,7 @@
 /*
- * Stand-in for the host platform: the result an operation returns.
+ * Stand-in for the host platform: the event of an operation returning its result.
  */
 package kd.bos.entity.plugin.args;
 
-import kd.bos.entity.operate.result.OperationResult;
-
 public class ReturnOperationArgs {
-
-    private final OperationResult operationResult;
-
-    public ReturnOperationArgs(OperationResult operationResult) {
-        this.operationResult = operationResult;
-    }
-
-    public OperationResult getOperationResult() {
-        return operationResult;
-    }
 }

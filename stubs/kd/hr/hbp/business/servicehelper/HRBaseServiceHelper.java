@@ -62,7 +62,7 @@ public class HRBaseServiceHelper {
                 rows.add(new Row(fields, values));
             }
         }
-        return new DataSet(fields, rows);
+        return new DataSet(rows);
     }
 
     private static boolean matchesBound(QFilter[] filters, DynamicObject record, String path, Object value) {
