@@ -15,6 +15,7 @@ import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,13 +49,11 @@ public class HpHolidayInfoService {
      */
     public DynamicObject[] getHpHolidayInfoByHp(DynamicObject[] hpDys) {
         Map<Long, List<DynamicObject>> boIdAndHps = new LinkedHashMap<>(hpDys.length);
-        List<DynamicObject> allHps = new ArrayList<>(hpDys.length);
         for (DynamicObject hpDy : hpDys) {
             boIdAndHps.computeIfAbsent(WTCDynamicObjectUtils.getBaseDataId(hpDy, "boid"), k -> new ArrayList<>()).add(hpDy);
-            allHps.add(hpDy);
         }
         // 一次加载所有方案引用的假期
-        Map<Long, DynamicObject> holidayCache = loadHolidays(allHps, new HashMap<>(0));
+        Map<Long, DynamicObject> holidayCache = loadHolidays(Arrays.asList(hpDys), new HashMap<>(0));
         List<DynamicObject> result = new ArrayList<>(boIdAndHps.size());
         for (Map.Entry<Long, List<DynamicObject>> entry : boIdAndHps.entrySet()) {
             DynamicObject hpInfoDy = getHpInfoDy(entry.getKey(), entry.getValue(), holidayCache);
