@@ -147,4 +147,18 @@ class ShiftOpTest {
         assertEquals(950, late.getDynamicObjectCollection("restentry").get(0).getLong("resttimeid"));
         assertFalse(breakTimes.containsKey("M_B18:00:00_B18:30:00"));
     }
+
+    @Test
+    void overnightSingleSegmentMiddlePointIsOnTheDayItFallsOn() {
+        store("{}");
+        assertTrue(run("{'entity':'wtbd_shrshift','operation':'transfer','option':{'hrinvokerparam#operate':'syncData'},"
+                + "'data':[{'id':1,'number':'N1','name':'夜班','enable':'1','entryentity':[{'pretimedaytype':'1',"
+                + "'pretime':'22:00','nexttimedaytype':'2','nexttime':'06:00'}]},{'id':2,'number':'N2','name':'晚班',"
+                + "'enable':'1','entryentity':[{'pretimedaytype':'1','pretime':'20:00','nexttimedaytype':'2',"
+                + "'nexttime':'02:00'}]}]}").isSuccess());
+        Map<String, DynamicObject> shifts = storedByNumber("wtbd_shift");
+        assertEquals(Arrays.asList(7200, "C", 82800, "B"), Arrays.asList(shifts.get("N1").getInt("middlepoint"),
+                shifts.get("N1").getString("refmiddlepoint"), shifts.get("N2").getInt("middlepoint"),
+                shifts.get("N2").getString("refmiddlepoint")));
+    }
 }

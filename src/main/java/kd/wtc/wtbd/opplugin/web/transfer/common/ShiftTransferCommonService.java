@@ -409,11 +409,13 @@ public class ShiftTransferCommonService {
             } else {
                 // Different or missing day types: a day is added to the end before averaging.
                 // Example: 20:00 (72000) to 02:00 (7200) gives (72000+7200+86400)/2 = 82800, which
-                // is 23:00, and it takes the start's day type.
+                // is 23:00, and it takes the start's day type. A midpoint at or past 24:00 belongs to
+                // the end's day, with the day taken off: 22:00 to 06:00 gives 02:00 of the end's day.
                 middleTimeSecond = (startTimeSecond + endTimeSecond + 24 * 3600) / 2;
-                if (middleTimeSecond >= startTimeSecond) {
+                if (middleTimeSecond < 24 * 3600) {
                     middleDayType = convertDayType(startTimeType);
                 } else {
+                    middleTimeSecond -= 24 * 3600;
                     middleDayType = convertDayType(endTimeType);
                 }
             }
