@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +47,10 @@ class ShiftPeriodOpTest {
         assertTrue(run("{'entity':'wtbd_shiftperiod','operation':'delete','data':[{'id':102}]}").isSuccess());
         assertTrue(run("{'entity':'wtbd_shiftperiod','operation':'save','data':[" + PERIOD + "]}").isSuccess());
         assertEquals(2, stored("wtbd_shiftperiod").get(1).getInt("index"));
+        assertTrue(run("{'entity':'wtbd_shiftperiod','operation':'save','data':[" + PERIOD + "," + PERIOD + "]}").isSuccess());
+        assertEquals(Arrays.asList("1_3", 3, "1_4", 4), Arrays.asList(stored("wtbd_shiftperiod").get(2).getString("number"),
+                stored("wtbd_shiftperiod").get(2).getInt("index"), stored("wtbd_shiftperiod").get(3).getString("number"),
+                stored("wtbd_shiftperiod").get(3).getInt("index")));
     }
 
     @Test

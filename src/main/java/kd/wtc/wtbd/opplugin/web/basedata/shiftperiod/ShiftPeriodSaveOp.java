@@ -105,13 +105,15 @@ public final class ShiftPeriodSaveOp extends HRDataBaseOp {
                 if (indexes != null) {
                     // Number and name use the count of stored periods plus one, while index
                     // continues from the last stored index; with stored indexes [1, 2, 3] both
-                    // give 4.
+                    // give 4. The new index joins the list, so the next new period of the same
+                    // parent in this save takes the one after it.
                     int currIndex = indexes.size() + 1;
                     dataEntity.set("number",
                         ShiftPeriodService.getInstance().getNumber(parentId, currIndex));
                     dataEntity.set("name",
                         ShiftPeriodService.getInstance().getName(parentName, currIndex));
-                    dataEntity.set("index", indexes.get(indexes.size() - 1) + 1);
+                    indexes.add(indexes.get(indexes.size() - 1) + 1);
+                    dataEntity.set("index", indexes.get(indexes.size() - 1));
                 }
             }
         }
