@@ -32,8 +32,8 @@ class RemainingValidatorsOpTest {
         for (String entity : new String[]{"wtbd_attstatus", "wtbd_attstatusconfig", "wtbd_cardpointconfig",
                 "wtbd_documentidentity", "wtbd_freepointmark", "wtbd_projectmapconfig", "wtbd_timelabel"}) {
             store("{'" + entity + "':[{'id':1,'name':'预置','issyspreset':true},{'id':2,'name':'自建'}]}");
-            assertEquals(Collections.singletonList("名称“自建”已存在，请修改。"),
-                    errors(run(save(entity, "{'name':'自建'},{'id':2,'name':'自建'},{'name':'新建'}"))), entity);
+            assertEquals(Arrays.asList("名称“自建”已存在，请修改。", "名称“新建”已存在，请修改。"), errors(run(save(entity,
+                    "{'name':'自建'},{'id':2,'name':'自建'},{'name':'新建'},{'name':'新建'}"))), entity);
             assertEquals(Collections.singletonList("“预置”为系统预置数据，不允许删除。"),
                     errors(run("{'entity':'" + entity + "','operation':'delete','data':[{'id':1},{'id':2}]}")), entity);
             assertEquals(Arrays.asList(1L, 2L), Arrays.asList(stored(entity).get(0).getLong("id"),
@@ -58,13 +58,14 @@ class RemainingValidatorsOpTest {
         store("{'wtbd_datetype':[{'id':1,'displaycode':'W','dateproperty':1}]}");
         assertEquals(Collections.singletonList("数据类型为数值时，请填写“单位”。"), errors(run(save("wtbd_attitem",
                 "{'number':'I1','datatype':'B'},{'number':'I2','datatype':'B','unit':'hour'},{'number':'I3','datatype':'A'}"))));
-        assertEquals(Arrays.asList("请填写“日期属性”。", "显示编码“W”已存在，请修改。"), errors(run(save("wtbd_datetype",
-                "{'displaycode':'R'},{'displaycode':'W','dateproperty':2},{'id':1,'displaycode':'W','dateproperty':1}"))));
+        assertEquals(Arrays.asList("请填写“日期属性”。", "显示编码“W”已存在，请修改。", "显示编码“D”已存在，请修改。"),
+                errors(run(save("wtbd_datetype", "{'displaycode':'R'},{'displaycode':'W','dateproperty':2},"
+                + "{'id':1,'displaycode':'W','dateproperty':1},{'displaycode':'D','dateproperty':3},{'displaycode':'D','dateproperty':3}"))));
         assertEquals(Collections.singletonList("“周期间隔”不能小于1。"),
                 errors(run(save("wtbd_cyset", "{'gapint':0},{'gapint':1}"))));
         assertEquals(Arrays.asList("“latemin”不能为负数。", "“rate”不能为负数。"), errors(run(save("wtbd_takecardrule",
                 "{'name':'T1','latemin':-5,'earlymin':0,'rate':-0.5},{'name':'T2','latemin':5,'rate':1.5}"))));
-        assertEquals(Arrays.asList(2, 1, 1, 1), Arrays.asList(stored("wtbd_attitem").size(), stored("wtbd_datetype").size(),
+        assertEquals(Arrays.asList(2, 2, 1, 1), Arrays.asList(stored("wtbd_attitem").size(), stored("wtbd_datetype").size(),
                 stored("wtbd_cyset").size(), stored("wtbd_takecardrule").size()));
     }
 

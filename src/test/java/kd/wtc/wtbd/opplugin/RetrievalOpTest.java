@@ -65,14 +65,14 @@ class RetrievalOpTest {
     void duplicateUniqueCodeAndNamesRejected() {
         store("{" + ITEMS + ",'wtbd_fetchgroup':[{'id':1,'name':'G'}],'wtbd_fetchrule':[{'id':1,'name':'R'}]}");
         OperationResult items = run("{'entity':'wtbd_fetchitem','operation':'save','data':[{'uniquecode':'U11'},{'name':'X'},"
-                + "{'id':11,'uniquecode':'U11','name':'工号'},{'uniquecode':'U20'}]}");
-        assertEquals(Arrays.asList("唯一编码“U11”已存在，请修改。", "请填写“唯一编码”。"), errors(items));
+                + "{'id':11,'uniquecode':'U11','name':'工号'},{'uniquecode':'U20'},{'uniquecode':'U20'}]}");
+        assertEquals(Arrays.asList("唯一编码“U11”已存在，请修改。", "请填写“唯一编码”。", "唯一编码“U20”已存在，请修改。"), errors(items));
         assertEquals(4, stored("wtbd_fetchitem").size());
         for (String entity : new String[]{"wtbd_fetchgroup", "wtbd_fetchrule"}) {
             String name = entity.endsWith("group") ? "G" : "R";
             OperationResult result = run("{'entity':'" + entity + "','operation':'save','data':[{'name':'" + name + "'},"
-                    + "{'id':1,'name':'" + name + "'},{'name':'N'}]}");
-            assertEquals(Arrays.asList("名称“" + name + "”已存在，请修改。"), errors(result));
+                    + "{'id':1,'name':'" + name + "'},{'name':'N'},{'name':'N'}]}");
+            assertEquals(Arrays.asList("名称“" + name + "”已存在，请修改。", "名称“N”已存在，请修改。"), errors(result));
             assertEquals(2, stored(entity).size());
         }
     }
