@@ -85,6 +85,16 @@ class WorkScheduleOpTest {
     }
 
     @Test
+    void newSchedulesInOneSaveEachKeepTheirOwnEntries() {
+        String common = "'basedate':'2024-03-04','timezoneid':1,'calendarmodel':21,'shiftmode':41}";
+        OperationResult result = run(GEN + "'number':'N1','genstarttime':'2024-03-04','genendtime':'2024-03-05'," + common
+                + ",{'number':'N2','genstarttime':'2024-03-07','genendtime':'2024-03-07'," + common + "]}");
+        assertTrue(result.isSuccess(), errors(result).toString());
+        assertEquals("04 05", days(entries("N1")));
+        assertEquals("07", days(entries("N2")));
+    }
+
+    @Test
     void customCycleAndShiftCycleCountFromBaseDateAndSpecialDatesAdjust() {
         OperationResult result = generate("'number':'G2',", "2024-03-05", "2024-03-08", "22", "{'id':42,'datetypeadj':{'id':91}}");
         assertTrue(result.isSuccess(), errors(result).toString());

@@ -3,7 +3,7 @@
  * them with the rows already on the entity, and checks the shifts in the result. For each entity,
  * the status check runs first, then the parameter and date-range checks. After that come
  * generation, date-type adjustment, merge and date sort. The merged list is stored in
- * mergedEntriesMap under the entity id before the shift-date and overlap checks run. Those checks
+ * mergedEntriesMap under the entity before the shift-date and overlap checks run. Those checks
  * use only entries that have a shift. Status, missing-field and date-order problems are fatal
  * errors. Shift-date and overlap problems are plain errors, so an entity that fails them still has
  * its merged list in the map.
@@ -66,9 +66,9 @@ public class WorkScheduleSaveGenDataValidator extends AbstractValidator {
     private static final String SHIFTMODE_DATETYPE_ADJ_ID = "shiftmode.datetypeadj.id";
     
     /**
-     * 存储合并数据的Map，key为工作日程表实体ID，value为合并后的条目列表
+     * 存储合并数据的Map，key为工作日程表实体，value为合并后的条目列表
      */
-    private final Map<Long, List<WorkScheduleNewEntry>> mergedEntriesMap = new HashMap<>(16);
+    private final Map<DynamicObject, List<WorkScheduleNewEntry>> mergedEntriesMap = new HashMap<>(16);
     
     @Override
     public void validate() {
@@ -223,10 +223,8 @@ public class WorkScheduleSaveGenDataValidator extends AbstractValidator {
         // 3. 合并数据：将生成数据与实体中已有分录合并
         List<WorkScheduleNewEntry> mergedEntries = mergeEntries(dataEntity, newEntries);
         // 保存合并后的数据供后续使用
-        long entityId = dataEntity.getLong("id");
-        // The key is the entity id, so new entities all share key 0, and a later one in the same
-        // batch replaces the list of an earlier one.
-        mergedEntriesMap.put(entityId, mergedEntries);
+        // The key is the entity itself, as new entities in one batch all still have id 0.
+        mergedEntriesMap.put(dataEntity, mergedEntries);
         
         // 4. 仅对有班次的条目校验班次日期有效性
         List<WorkScheduleNewEntry> entriesWithShift = mergedEntries.stream()
@@ -471,9 +469,9 @@ public class WorkScheduleSaveGenDataValidator extends AbstractValidator {
     
     /**
      * 获取合并后的数据Map
-     * @return 合并后的数据Map，key为工作日程表实体ID，value为合并后的条目列表
+     * @return 合并后的数据Map，key为工作日程表实体，value为合并后的条目列表
      */
-    public Map<Long, List<WorkScheduleNewEntry>> getMergedEntriesMap() {
+    public Map<DynamicObject, List<WorkScheduleNewEntry>> getMergedEntriesMap() {
         // Returns the live map, which fills only while validate runs. Callers should read it
         // afterwards, and it may also hold lists for entities that failed the shift-date or
         // overlap checks.

@@ -80,14 +80,13 @@ public final class WorkScheduleSaveGenDataOp extends AbstractOperationServicePlu
         if(validator == null) return;
 
         // 获取最终合并好的明细数据
-        Map<Long, List<WorkScheduleNewEntry>> mergedEntriesMap = validator.getMergedEntriesMap();
+        Map<DynamicObject, List<WorkScheduleNewEntry>> mergedEntriesMap = validator.getMergedEntriesMap();
 
         for (DynamicObject dataEntity : args.getDataEntities()) {
-            // 先删除明细，再添加合并好的明细, 这里必定带了id字段
-            long entityId = dataEntity.getLong("id");
+            // 先删除明细，再添加合并好的明细
             // Entities missing from the map, or mapped to an empty list, keep their entries and
             // dates.
-            List<WorkScheduleNewEntry> mergedEntries = mergedEntriesMap.get(entityId);
+            List<WorkScheduleNewEntry> mergedEntries = mergedEntriesMap.get(dataEntity);
             if (mergedEntries == null || mergedEntries.isEmpty()) {
                 continue;
             }
