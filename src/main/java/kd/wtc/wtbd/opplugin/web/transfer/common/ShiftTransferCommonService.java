@@ -3,7 +3,8 @@
  * convert2ShiftDynamicObj copies the header fields and derives start and end times, a midpoint cut
  * and work windows from the entryentity rows, which hold "HH:mm" start (pre) and end (next)
  * strings with day-type codes. setBreakEntry links break times that were migrated earlier.
- * saveShift drops rows that already exist, then runs save, submit and audit in turn, disables rows
+ * saveShift drops rows that already exist, marks rows that fail the pre-save check as failed, then
+ * runs save, submit and audit in turn on the others, disables rows
  * whose source was not enabled, and deletes by number every row that failed. Start and end are
  * read from the first and last entry, so entry order matters; sortShiftEntry orders the entries.
  */
@@ -78,15 +79,20 @@ public class ShiftTransferCommonService {
 
         //操作结果存储结构
         Set<Object> successIdSet = new HashSet<>(dataList.size());
-        // Keyed by the incoming entity id; invokeOp fills it from each operation's result, so a
-        // failure in any step is recorded here.
+        // Keyed by the incoming entity id; the pre-save check and invokeOp fill it, so a failure in
+        // any step is recorded here.
         Map<Long, String> failMap = new HashMap<>(dataList.size());
 
         //重复性校验，重复数据算做成功
         validatorExist(dataList, successIdSet);
 
         //保存前校验
-        dataList.forEach(ShiftTransferCommonService::validatorBeforeSave);
+        dataList.forEach(dy -> {
+            String errorMsg = validatorBeforeSave(dy);
+            if (WTCStringUtils.isNotEmpty(errorMsg)) {
+                failMap.put(dy.getLong("id"), errorMsg);
+            }
+        });
 
         //作废数据列表
         Set<Long> abandonDataIds = getAbandonDataIdSet(dataList);
