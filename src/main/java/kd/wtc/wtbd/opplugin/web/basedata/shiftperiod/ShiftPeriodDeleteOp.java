@@ -72,7 +72,8 @@ public final class ShiftPeriodDeleteOp extends HRDataBaseOp {
                     // operation name and the parent's period count.
                     if (!ShiftPeriodDeleteOp.this.mutex) {
                         this.addFatalErrorMessage(extendedDataEntity,
-                            MessageFormat.format(ShiftKDString.getShiftPeriodMutexTip(), this.getOperationName(), indexes.size()));
+                            MessageFormat.format(ShiftKDString.getShiftPeriodMutexTip(), this.getOperationName(),
+                            CollectionUtils.isEmpty(indexes) ? 0 : indexes.size()));
                     }
                 }
             }
