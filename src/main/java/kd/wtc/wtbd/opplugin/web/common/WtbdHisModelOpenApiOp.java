@@ -17,8 +17,8 @@ public class WtbdHisModelOpenApiOp extends HRDataBaseOp {
     public void onAddValidators(AddValidatorsEventArgs args) {
         super.onAddValidators(args);
         OperateOption option = this.getOption();
-        String isWebApi = (String) option.getVariableValue("webapitag_of_datasource", "false");
-        String forceAudit = (String) option.getVariableValue("kd.wtc.openapi.forceaudit", "false");
+        String isWebApi = option.getVariableValue("webapitag_of_datasource", "false");
+        String forceAudit = option.getVariableValue("kd.wtc.openapi.forceaudit", "false");
         // 仅处理来自 WebAPI 的请求
         if (BooleanUtils.toBoolean(isWebApi) && args.getDataEntities() != null) {
             // A single entity already in the database marks the request as a change to an existing

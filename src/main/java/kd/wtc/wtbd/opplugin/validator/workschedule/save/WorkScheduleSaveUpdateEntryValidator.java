@@ -134,7 +134,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
         if (!dataEntity.getDataEntityState().getFromDatabase()) {
             this.addFatalErrorMessage(entity,
                     ResManager.loadKDString("工作日程表数据不是来自于数据库，不允许通过操作参数更新分录。",
-                            "WorkScheduleSaveUpdateEntryValidator_0", "wtc-wtbd-opplugin", new Object[0]));
+                            "WorkScheduleSaveUpdateEntryValidator_0", "wtc-wtbd-opplugin"));
             return false;
         }
 
@@ -156,14 +156,14 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
             if (shiftId == 0) {
                 this.addFatalErrorMessage(entity,
                         ResManager.loadKDString("工作日程表分录缺少班次信息。",
-                                "WorkScheduleSaveUpdateEntryValidator_2", "wtc-wtbd-opplugin", new Object[0]));
+                                "WorkScheduleSaveUpdateEntryValidator_2", "wtc-wtbd-opplugin"));
                 return false;
             }
 
             if (dateTypeId == 0) {
                 this.addFatalErrorMessage(entity,
                         ResManager.loadKDString("工作日程表分录缺少日期类型信息。",
-                                "WorkScheduleSaveUpdateEntryValidator_3", "wtc-wtbd-opplugin", new Object[0]));
+                                "WorkScheduleSaveUpdateEntryValidator_3", "wtc-wtbd-opplugin"));
                 return false;
             }
 
@@ -174,7 +174,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                 if (holidayIds.isEmpty()) {
                     this.addFatalErrorMessage(entity,
                             ResManager.loadKDString("工作日程表分录假期ID格式不合法，应为逗号拼接的假期ID。",
-                                    "WorkScheduleSaveUpdateEntryValidator_4", "wtc-wtbd-opplugin", new Object[0]));
+                                    "WorkScheduleSaveUpdateEntryValidator_4", "wtc-wtbd-opplugin"));
                     return false;
                 }
             }
@@ -290,7 +290,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                     this.addFatalErrorMessage(entity,
                             ResManager.loadKDString("工作日程表分录中的班次信息不存在，无效ID：%s。",
                                     "WorkScheduleSaveUpdateEntryValidator_5", "wtc-wtbd-opplugin",
-                                    new Object[]{String.valueOf(shiftId)}));
+                                    String.valueOf(shiftId)));
                     entityValid = false;
                     break;
                 }
@@ -300,7 +300,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                     this.addFatalErrorMessage(entity,
                             ResManager.loadKDString("工作日程表分录中的日期类型信息不存在，无效ID：%s。",
                                     "WorkScheduleSaveUpdateEntryValidator_6", "wtc-wtbd-opplugin",
-                                    new Object[]{String.valueOf(dateTypeId)}));
+                                    String.valueOf(dateTypeId)));
                     entityValid = false;
                     break;
                 }
@@ -314,7 +314,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                         this.addFatalErrorMessage(entity,
                                 ResManager.loadKDString("工作日程表分录中的假期信息不存在，无效ID：%s。",
                                         "WorkScheduleSaveUpdateEntryValidator_7", "wtc-wtbd-opplugin",
-                                        new Object[]{String.valueOf(hid)}));
+                                        String.valueOf(hid)));
                         entityValid = false;
                         break;
                     }
@@ -343,8 +343,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                                 this.addFatalErrorMessage(entity,
                                         ResManager.loadKDString("日期属性为“节假日”时，日期类型和假期ID必须与库中当天数据一致，"
                                                 + "仅允许修改班次。",
-                                                "WorkScheduleSaveUpdateEntryValidator_11", "wtc-wtbd-opplugin",
-                                                new Object[0]));
+                                                "WorkScheduleSaveUpdateEntryValidator_11", "wtc-wtbd-opplugin"));
                                 entityValid = false;
                                 break;
                             }
@@ -357,8 +356,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                                 this.addFatalErrorMessage(entity,
                                         ResManager.loadKDString("日期属性为“节假日”时，日期类型和假期ID必须与库中当天数据一致，"
                                                 + "仅允许修改班次。",
-                                                "WorkScheduleSaveUpdateEntryValidator_11", "wtc-wtbd-opplugin",
-                                                new Object[0]));
+                                                "WorkScheduleSaveUpdateEntryValidator_11", "wtc-wtbd-opplugin"));
                                 entityValid = false;
                                 break;
                             }
@@ -371,8 +369,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                         if (hasHolidayId && !isHoliday) {
                             this.addFatalErrorMessage(entity,
                                     ResManager.loadKDString("假期ID不为空时，日期类型的日期属性必须为“节假日”。",
-                                            "WorkScheduleSaveUpdateEntryValidator_8", "wtc-wtbd-opplugin",
-                                            new Object[0]));
+                                            "WorkScheduleSaveUpdateEntryValidator_8", "wtc-wtbd-opplugin"));
                             entityValid = false;
                             break;
                         }
@@ -382,8 +379,7 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
                         if (isHoliday && !hasHolidayId) {
                             this.addFatalErrorMessage(entity,
                                     ResManager.loadKDString("日期类型的日期属性为“节假日”时，假期ID不应为空。",
-                                            "WorkScheduleSaveUpdateEntryValidator_10", "wtc-wtbd-opplugin",
-                                            new Object[0]));
+                                            "WorkScheduleSaveUpdateEntryValidator_10", "wtc-wtbd-opplugin"));
                             entityValid = false;
                             break;
                         }

@@ -41,7 +41,7 @@ public class HolidayDeleteValidator extends HRDataBaseValidator {
         Set<Long> usedInDataBase = Sets.newHashSetWithExpectedSize(16);
         // This path from holidayentity rows to the referenced holiday id is used both as the
         // filter field and as the selected column.
-        String holidayIdPro = WTCStringUtils.joinOnDot(new String[]{"holidayentity", "holiday", "id"});
+        String holidayIdPro = WTCStringUtils.joinOnDot("holidayentity", "holiday", "id");
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtbd_holidayportfolio");
         QFilter qFilter = new QFilter(holidayIdPro, "in", needVerifyData);
         qFilter.and(new QFilter("datastatus", "!=", HisModelDataStatusEnum.DISCARDED.getStatus()));
@@ -59,7 +59,7 @@ public class HolidayDeleteValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             // Only ids gathered in the first loop can be in usedInDataBase, and a bill id of 0
             // never gets the error.
-            if (usedInDataBase.contains((Long) dataEntity.getBillPkId()) && !HRObjectUtils.equals(dataEntity.getBillPkId(), 0L)) {
+            if (usedInDataBase.contains(dataEntity.getBillPkId()) && !HRObjectUtils.equals(dataEntity.getBillPkId(), 0L)) {
                 addErrorMessage(dataEntity, tip);
             }
         }

@@ -86,7 +86,7 @@ public class HpConflictedValidator extends HRDataBaseValidator {
                     dys.forEach(dy -> conflictNameSet.add(dy.getString("name")));
                     // %1$s receives the date formatted in the system time zone with the user's
                     // format, and %2$s receives the names joined by the locale's caesura symbol.
-                    String content = ResManager.loadKDString("%1$s存在重叠假期：%2$s，请修改。", "HpConflictedValidator_0", "wtc-wtbd-opplugin", new Object[0]);
+                    String content = ResManager.loadKDString("%1$s存在重叠假期：%2$s，请修改。", "HpConflictedValidator_0", "wtc-wtbd-opplugin");
                     String conflictName = String.join(WTCSymbolMultiLanguageUtil.getCaesuraSymbol(), conflictNameSet);
                     this.addErrorMessage(dataEntity, String.format(content, WTCInteDateUtil.formatDateBySysTzAndUserFmt(conflictDate), conflictName));
                 }

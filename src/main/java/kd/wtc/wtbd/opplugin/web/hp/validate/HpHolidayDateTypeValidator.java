@@ -84,7 +84,7 @@ public class HpHolidayDateTypeValidator extends HRDataBaseValidator {
     private void checkOverDateType(ExtendedDataEntity dataEntity,
                                    Map<ExtendedDataEntity, LinkedHashMap<Date, List<Long>>> dataEntityAndHolidayInfo) {
         String tip = ResManager.loadKDString("同一天最多支持5个相同日期类型的假期，请核对。",
-                "HpHolidayDateTypeValidator_0", "wtc-wtbd-opplugin", new Object[0]);
+                "HpHolidayDateTypeValidator_0", "wtc-wtbd-opplugin");
 
         // A null entry means the entity was skipped in the first pass because it had no info
         // object.

@@ -25,7 +25,7 @@ public class HpValidator extends HRDataBaseValidator {
             // are not checked.
             if (startDate == null) {
                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("请填写生效年份。",
-                        "HpValidator_3", "wtc-wtbd-opplugin", new Object[0]));
+                        "HpValidator_3", "wtc-wtbd-opplugin"));
                 continue;
             }
             int year = HRDateTimeUtils.getYear(startDate);
@@ -42,7 +42,7 @@ public class HpValidator extends HRDataBaseValidator {
                 // An inverted range skips the next check, so the row reports only this error.
                 if (syear > eyear) {
                     this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有效结束年份需大于等于有效开始年份。",
-                            "HpValidator_1", "wtc-wtbd-opplugin", new Object[0]));
+                            "HpValidator_1", "wtc-wtbd-opplugin"));
                     continue;
                 }
 
@@ -50,7 +50,7 @@ public class HpValidator extends HRDataBaseValidator {
                 // passes, since only the years are compared.
                 if (eyear < year) {
                     this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有效结束年份需大于等于生效年份。",
-                            "HpValidator_2", "wtc-wtbd-opplugin", new Object[0]));
+                            "HpValidator_2", "wtc-wtbd-opplugin"));
                 }
             }
         }

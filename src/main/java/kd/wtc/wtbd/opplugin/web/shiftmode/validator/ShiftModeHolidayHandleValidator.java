@@ -35,7 +35,7 @@ public class ShiftModeHolidayHandleValidator extends HRDataBaseValidator {
                             if ("B".equals(handleMethod)) {
                                 // 假期顺延
                                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("按周模式不支持假期顺延处理方式。",
-                                        "ShiftModeHolidayHandleValidator_0", "wtc-wtbd-opplugin", new Object[] {}));
+                                        "ShiftModeHolidayHandleValidator_0", "wtc-wtbd-opplugin"));
                                 // Stops at the first "B" entry, so a record gets this message at
                                 // most once even when several entries match.
                                 break;

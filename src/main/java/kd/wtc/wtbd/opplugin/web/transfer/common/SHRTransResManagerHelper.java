@@ -17,13 +17,13 @@ public class SHRTransResManagerHelper {
         String dateTypeStr = "";
         switch (dateType) {
             case LASTDAY:
-                dateTypeStr = ResManager.loadKDString("前一天", "SHRTransResManagerHelper_1", "wtc-wtbd-business", new Object[0]);
+                dateTypeStr = ResManager.loadKDString("前一天", "SHRTransResManagerHelper_1", "wtc-wtbd-business");
                 break;
             case TODAY:
-                dateTypeStr = ResManager.loadKDString("当天", "SHRTransResManagerHelper_2", "wtc-wtbd-business", new Object[0]);
+                dateTypeStr = ResManager.loadKDString("当天", "SHRTransResManagerHelper_2", "wtc-wtbd-business");
                 break;
             case NEXTDAY:
-                dateTypeStr = ResManager.loadKDString("次日", "SHRTransResManagerHelper_3", "wtc-wtbd-business", new Object[0]);
+                dateTypeStr = ResManager.loadKDString("次日", "SHRTransResManagerHelper_3", "wtc-wtbd-business");
                 break;
             // Any other date type yields an empty label, so the generated name then carries no day
             // word.
@@ -33,7 +33,7 @@ public class SHRTransResManagerHelper {
     }
 
     public static String canNotGenBreakTime() {
-        return ResManager.loadKDString("不能正确生成休息时间，请检查数据。", "SHRTransResManagerHelper_4", "wtc-wtbd-business", new Object[0]);
+        return ResManager.loadKDString("不能正确生成休息时间，请检查数据。", "SHRTransResManagerHelper_4", "wtc-wtbd-business");
     }
 
     public static String genBreakTimeName(RefDateType startDateType, RefDateType endDateType, LocalTime localStartTime,
@@ -42,7 +42,7 @@ public class SHRTransResManagerHelper {
         // ISO_LOCAL_TIME always prints seconds, so 12:00 becomes 12:00:00, and it adds a fraction
         // only when one is nonzero.
         return ResManager.loadKDString("休息时间_{0}{1}~{2}{3}", "SHRTransResManagerHelper_5", "wtc-wtbd-business",
-            new Object[] {getRefDateTypeStr(startDateType), localStartTime.format(DateTimeFormatter.ISO_LOCAL_TIME),
-                getRefDateTypeStr(endDateType), localEndTime.format(DateTimeFormatter.ISO_LOCAL_TIME)});
+            getRefDateTypeStr(startDateType), localStartTime.format(DateTimeFormatter.ISO_LOCAL_TIME),
+                getRefDateTypeStr(endDateType), localEndTime.format(DateTimeFormatter.ISO_LOCAL_TIME));
     }
 }

@@ -184,9 +184,8 @@ public class ShiftTransferCommonService {
         formView.getModel().endInit();
         Map<String, Object> sourceObjMap = new HashMap<>();
         sourceObjMap.put("offnonplan", "0");
-        // The cast selects String.valueOf(Object), so a null alldayhour becomes the text "null"
-        // instead of throwing.
-        sourceObjMap.put("alldayhour", String.valueOf((Object) shiftDy.get("alldayhour")));
+        // A null alldayhour becomes the text "null" instead of throwing.
+        sourceObjMap.put("alldayhour", String.valueOf(shiftDy.get("alldayhour")));
         BeforeImportDataEventArgs eventArgs = new BeforeImportDataEventArgs(formView.getModel(), sourceObjMap, new HashMap<>(0), option);
         ((ModelEventProxy) formView.getModel().getService(ModelEventProxy.class)).fireBeforeImportData(eventArgs);
 

@@ -59,7 +59,7 @@ public class ConfCountryValidator extends HRDataBaseValidator {
 
             // %1$s takes the country name and %2$s the record number.
             addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("已存在相同国家“%1$s”的数据“%2$s”，请重新选择国家地区。",
-                    "ConfCountryValidator_0", "wtc-wtbd-opplugin", new Object[]{}), name, number));
+                    "ConfCountryValidator_0", "wtc-wtbd-opplugin"), name, number));
         });
 
     }
