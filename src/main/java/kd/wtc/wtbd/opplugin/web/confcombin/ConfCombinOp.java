@@ -10,10 +10,6 @@ import kd.wtc.wtbd.opplugin.web.util.validator.ConfCountryValidator;
 
 public final class ConfCombinOp extends HRDataBaseOp {
 
-    public ConfCombinOp() {
-        super();
-    }
-
     public void onAddValidators(final AddValidatorsEventArgs args) {
         args.addValidator(new ConfCountryValidator());
     }

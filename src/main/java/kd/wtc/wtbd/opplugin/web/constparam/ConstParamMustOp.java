@@ -27,7 +27,6 @@ public final class ConstParamMustOp extends HRDataBaseOp{
         e.getFieldKeys().add("decimalvalue");
         e.getFieldKeys().add("datevalue");
         e.getFieldKeys().add("booleanvalue");
-        e.getFieldKeys().add("booleanvalue");
     }
 
     @Override

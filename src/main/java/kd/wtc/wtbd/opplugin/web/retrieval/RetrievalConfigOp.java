@@ -38,14 +38,11 @@ public final class RetrievalConfigOp extends HRDataBaseOp {
         fieldKeys.add("fetchfieldentry");
         fieldKeys.add("fetchfieldentry.id");
         fieldKeys.add("enable");
-        fieldKeys.add("enable");
-        fieldKeys.add("enable");
         fieldKeys.add("fetchsource");
         fieldKeys.add("relationentry");
         fieldKeys.add("field");
         fieldKeys.add("filterfield");
         fieldKeys.add("sortfield");
-        fieldKeys.add("fetchfieldentry");
         fieldKeys.add("fetchsortentry");
     }
 

@@ -10,7 +10,6 @@
  */
 package kd.wtc.wtbd.opplugin.web.transfer.common;
 
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,8 +46,6 @@ import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtbs.common.util.third.collect.Lists;
 
 public class ShiftTransferCommonService {
-
-    private static final DateTimeFormatter DTF = DateTimeFormatter.ofPattern("HH:mm");
 
     /**
      * Field keys on each source entry: day-type codes and "HH:mm" times for a segment's start
@@ -194,7 +191,6 @@ public class ShiftTransferCommonService {
         //暴露校验方法
         ((ModelEventProxy) formView.getModel().getService(ModelEventProxy.class)).fireAfterImportData(afterEventArgs);
 
-        afterEventArgs.isCancel();
         return afterEventArgs.getCancelMessage();
     }
 
