@@ -396,14 +396,14 @@ public class WorkScheduleSaveUpdateEntryValidator extends AbstractValidator {
     /**
      * 根据id批量查询指定基础资料实体的DyMap
      */
-    private Map<Long, DynamicObject> queryBaseDataDyMap(Collection<Long> pkIds, String pageNumber,
+    private Map<Long, DynamicObject> queryBaseDataDyMap(Collection<Long> pkIds, String entityNumber,
             QFilter... additionalFilters) {
         // An empty id set returns an empty map with no query. Any containsKey lookup against that
         // map then fails.
         if (pkIds.isEmpty()) {
             return Collections.emptyMap();
         }
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(pageNumber);
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         // Each extra filter is combined with the id filter using "and".
         QFilter qFilter = new QFilter("id", "in", pkIds);
         if (additionalFilters != null) {

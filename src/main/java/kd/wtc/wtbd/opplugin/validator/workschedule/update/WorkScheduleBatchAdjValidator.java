@@ -192,10 +192,10 @@ public class WorkScheduleBatchAdjValidator extends HRDataBaseValidator {
      * the copies by schedule id, and hands the grouped map to WorkScheduleFormHelper for VO
      * conversion.
      */
-    private Map<Long, List<WorkScheduleNewEntryVo>> getEntryVos(List<DynamicObject> workSchVoList){
-        Map<Long,List<WorkScheduleNewEntry>> listMap = Maps.newHashMapWithExpectedSize(workSchVoList.size());
-        for(DynamicObject workSchVo:workSchVoList){
-            DynamicObjectCollection entryEntity = workSchVo.getDynamicObjectCollection("wtbd_workscheduleentry");
+    private Map<Long, List<WorkScheduleNewEntryVo>> getEntryVos(List<DynamicObject> workSchDyList){
+        Map<Long,List<WorkScheduleNewEntry>> listMap = Maps.newHashMapWithExpectedSize(workSchDyList.size());
+        for(DynamicObject workSchDy:workSchDyList){
+            DynamicObjectCollection entryEntity = workSchDy.getDynamicObjectCollection("wtbd_workscheduleentry");
             List<WorkScheduleNewEntry> workScheduleNewEntries = entryEntity.stream().filter(row-> row.getDate("workdate") != null).map(row -> {
                 WorkScheduleNewEntry entry = new WorkScheduleNewEntry();
                 entry.setWorkDate(row.getDate("workdate"));
@@ -217,7 +217,7 @@ public class WorkScheduleBatchAdjValidator extends HRDataBaseValidator {
             }).collect(Collectors.toList());
             // A schedule whose rows all lack a work date is still put in the map, with an empty
             // list.
-            listMap.put(workSchVo.getLong("id"),workScheduleNewEntries);
+            listMap.put(workSchDy.getLong("id"),workScheduleNewEntries);
         }
         return WorkScheduleFormHelper.batchConvert2VoListMap(listMap);
     }

@@ -48,9 +48,9 @@ public class HolidayDeleteValidator extends HRDataBaseValidator {
         try (DataSet dataSet = hrBaseServiceHelper.queryDataSet("HolidayDeleteValidator", holidayIdPro, qFilter.toArray())) {
             // Grouping by the id gives each referenced holiday once, however many portfolio rows
             // use it.
-            try (DataSet dataSet1 = dataSet.groupBy(new String[]{holidayIdPro}).finish()) {
-                while (dataSet1.hasNext()) {
-                    Row next = dataSet1.next();
+            try (DataSet groupedDataSet = dataSet.groupBy(new String[]{holidayIdPro}).finish()) {
+                while (groupedDataSet.hasNext()) {
+                    Row next = groupedDataSet.next();
                     usedInDataBase.add((Long) next.get(0));
                 }
             }

@@ -98,13 +98,13 @@ public class HpHolidayDateTypeValidator extends HRDataBaseValidator {
         // iterating entrySet while doing it is allowed.
         LinkedHashMap<Date, List<Long>> dateAndDateTypeIdMap = dataEntityAndHolidayInfo.get(dataEntity);
 
-        Map<Long, Long> holidayIdAndDateMap = this.getHolidayIdAndDateMap(dataEntity);
+        Map<Long, Long> holidayIdAndDateTypeMap = this.getHolidayIdAndDateTypeMap(dataEntity);
 
         for (Map.Entry<Date, List<Long>> entry : dateAndHolidayIdMap.entrySet()) {
             List<Long> holidayIds = entry.getValue();
             List<Long> dateTypeIds = Lists.newArrayListWithExpectedSize(holidayIds.size());
             for (Long holidayId : holidayIds) {
-                Long dateType = holidayIdAndDateMap.get(holidayId);
+                Long dateType = holidayIdAndDateTypeMap.get(holidayId);
                 // Holidays not found in the entity's rows, or whose date type id is 0, are left
                 // out of the count.
                 if (dateType == null || dateType == 0L) {
@@ -139,7 +139,7 @@ public class HpHolidayDateTypeValidator extends HRDataBaseValidator {
      * Maps each holiday id in the holidayentity rows to its date type id; rows without a holiday
      * are skipped, and a holiday listed twice keeps the value from its last row.
      */
-    private Map<Long, Long> getHolidayIdAndDateMap(ExtendedDataEntity dataEntity) {
+    private Map<Long, Long> getHolidayIdAndDateTypeMap(ExtendedDataEntity dataEntity) {
         DynamicObjectCollection holidayArr = dataEntity.getDataEntity().getDynamicObjectCollection("holidayentity");
         Map<Long, Long> result = Maps.newHashMapWithExpectedSize(holidayArr.size());
         // With no rows the map is empty, so every holiday id lookup returns null and nothing is

@@ -131,11 +131,11 @@ public class ShiftTransferCommonService {
         }
         // 重复性校验，重复数据直接算做成功(编码，或名称+创建组织)
         // 根据number查询
-        Set<String> numberSet = dataList.stream().map(shiftDy1 -> shiftDy1.getString("number")).collect(Collectors.toSet());
+        Set<String> numberSet = dataList.stream().map(dy -> dy.getString("number")).collect(Collectors.toSet());
         QFilter numberQFilter = new QFilter("number", "in", numberSet);
         // 根据name+创建组织查询
-        Set<String> nameSet = dataList.stream().map(shiftDy1 -> shiftDy1.getString("name")).collect(Collectors.toSet());
-        Set<Long> createOrgSet = dataList.stream().map(shiftDy1 -> WTCDynamicObjectUtils.getBaseDataId(shiftDy1, "createorg")).collect(Collectors.toSet());
+        Set<String> nameSet = dataList.stream().map(dy -> dy.getString("name")).collect(Collectors.toSet());
+        Set<Long> createOrgSet = dataList.stream().map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "createorg")).collect(Collectors.toSet());
         QFilter nameAndCreateOrgQFilter = new QFilter("name", "in", nameSet).and(new QFilter("createorg", "in", createOrgSet));
 
         QFilter queryQFilter = numberQFilter.or(nameAndCreateOrgQFilter);
@@ -451,16 +451,16 @@ public class ShiftTransferCommonService {
 
                 // Example: pre 08:00 (28800) plus 1800 gives 30600; next 17:00 (61200) minus 1800
                 // gives 59400.
-                int workStarTime = preTimeSecond + preTimeFloat;
-                int workEntTime = nextTimeSecond - nextTimeFloat;
+                int workStartTime = preTimeSecond + preTimeFloat;
+                int workEndTime = nextTimeSecond - nextTimeFloat;
 
                 String startDayType;
                 String endDayType;
 
                 // A start pushed past midnight is wrapped into the next day. The test is strict,
                 // so a start of exactly 86400 keeps its value and the entry's own day type.
-                if (workStarTime - 86400 > 0) {
-                    workStarTime -= 86400;
+                if (workStartTime - 86400 > 0) {
+                    workStartTime -= 86400;
                     startDayType = RefDateType.NEXTDAY.code;
                 } else {
                     startDayType = convertDayType(sourceEntry.getString(SHRSHIFTENTRY_PRE_DAY_TYPE));
@@ -468,8 +468,8 @@ public class ShiftTransferCommonService {
 
                 // An end pulled before midnight is wrapped back by one day and marked today.
                 // Example: next 00:10 (600) minus 1800 gives -1200, which becomes 85200 (23:40).
-                if (workEntTime < 0) {
-                    workEntTime += 86400;
+                if (workEndTime < 0) {
+                    workEndTime += 86400;
                     endDayType = RefDateType.TODAY.code;
                 } else {
                     endDayType = convertDayType(sourceEntry.getString(SHRSHIFTENTRY_NEXT_DAY_TYPE));
@@ -477,9 +477,9 @@ public class ShiftTransferCommonService {
 
 
                 workEntry.set("workstartday", startDayType);
-                workEntry.set("workstarttime", workStarTime);
+                workEntry.set("workstarttime", workStartTime);
                 workEntry.set("workendday", endDayType);
-                workEntry.set("workendtime", workEntTime);
+                workEntry.set("workendtime", workEndTime);
             }
         }
     }

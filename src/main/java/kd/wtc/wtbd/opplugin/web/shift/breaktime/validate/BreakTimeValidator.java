@@ -17,11 +17,11 @@ public class BreakTimeValidator extends HRDataBaseValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
-            CheckBreakTime(dataEntity,dynamicObject);
+            checkBreakTime(dataEntity,dynamicObject);
         }
     }
 
-    private void CheckBreakTime(ExtendedDataEntity dataEntity, DynamicObject dynamicObject) {
+    private void checkBreakTime(ExtendedDataEntity dataEntity, DynamicObject dynamicObject) {
         int breakStartTime =dynamicObject.getInt("brestartdate");
         // Only the first missing value is reported; returning here keeps the comparison from
         // running on -1.
@@ -34,9 +34,9 @@ public class BreakTimeValidator extends HRDataBaseValidator {
             addErrorMessage(dataEntity,ResManager.loadKDString("请填写“休息结束时间”。","BreakTimeValidator_1","wtc-wtbd-opplugin"));
             return;
         }
-        String refDayStar = dynamicObject.getString("refstartday");
+        String refDayStart = dynamicObject.getString("refstartday");
         String refDayEnd = dynamicObject.getString("refendday");
-        if ("C".equals(refDayStar)) {
+        if ("C".equals(refDayStart)) {
             breakStartTime = 86400 + breakStartTime;
         }
         if ("C".equals(refDayEnd)) {
