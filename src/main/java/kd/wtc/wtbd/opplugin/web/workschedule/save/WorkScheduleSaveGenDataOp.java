@@ -50,7 +50,7 @@ public final class WorkScheduleSaveGenDataOp extends AbstractOperationServicePlu
         }
 
         // 是否添加基础的更新明细的校验器
-        String updateEntryParam = this.getOption().getVariableValue("kd.wtc.wtbd.worckschdule.save.updateentry", "false");
+        String updateEntryParam = this.getOption().getVariableValue(WorkScheduleSaveUpdateEntryValidator.OP_PARAM_UPDATE_ENTRY, "false");
         if("true".equals(updateEntryParam)){
             // Inserted at index 0, ahead of every validator already in the list, including the
             // gen-data validator added above.
